@@ -435,9 +435,9 @@ public class MewarnaiView extends View
 		wKuas.setColor(brushRecord.getColor());
 		if (brushRecord.isEraseMode())
 		{
-			// Flood-fill erase records are replayed with a 1-pixel stroke along their stored path.
+			// Flood-fill erase records are replayed with the 2-pixel stroke that erased their rows.
 			if (brushRecord.getDrawMode() == DrawMode.FloodFill)
-				wKuas.setStrokeWidth(1);
+				wKuas.setStrokeWidth(2);
 			
 			wKuas.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			
@@ -527,7 +527,7 @@ public class MewarnaiView extends View
 				if (brushRecord.isEraseMode())
 				{
 					if (brushRecord.getDrawMode() == DrawMode.FloodFill)
-						wKuas.setStrokeWidth(1);
+						wKuas.setStrokeWidth(2);
 					
 					wKuas.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 					
@@ -596,7 +596,7 @@ public class MewarnaiView extends View
 			if (brushRecord.isEraseMode())
 			{
 				if (brushRecord.getDrawMode() == DrawMode.FloodFill)
-					wKuas.setStrokeWidth(1);
+					wKuas.setStrokeWidth(2);
 				
 				wKuas.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 				
