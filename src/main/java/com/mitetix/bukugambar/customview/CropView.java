@@ -118,8 +118,8 @@ public class CropView extends View {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    canvas.drawBitmap(kanvasBitmap, 0, 0, paintCanvas);
     drawCrop();
+    canvas.drawBitmap(kanvasBitmap, 0, 0, paintCanvas);
   }
 
   @Override
