@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.SeekBar;
 
 import com.mitetix.bukugambar.dataobject.PointXY;
@@ -88,7 +87,7 @@ public class CanvasRulesTest extends AppTestBase {
 		startEmpty();
 		((SeekBar) view(R.id.sbSize)).setProgress(50);
 		click(R.id.rlToolbar, "brushStyle");
-		((View) view(R.id.ivBrushStyle).getParent()).performClick();
+		openBrushList();
 		pick(R.id.gvPilihanThumb, 4);
 		pick(R.id.gvPilihanThumb, 134);
 		view(R.id.btnClosePilihanWindow).performClick();

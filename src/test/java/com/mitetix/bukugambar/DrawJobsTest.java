@@ -176,12 +176,6 @@ public class DrawJobsTest extends AppTestBase {
 		assertTrue(serif.sameAs(textStamp("")));
 	}
 
-	/** Brush style panel: the row with the brush icon (onClick pilihBrushClick) opens the brush list. */
-	private void openBrushList() {
-		((View) view(R.id.ivBrushStyle).getParent()).performClick();
-		idle();
-	}
-
 	/** Which of the four points 7 px diagonally off (x, y) are inked: top-left, top-right, bottom-left, bottom-right. */
 	private String corners(int x, int y) {
 		Bitmap b = shot(mewarnai);

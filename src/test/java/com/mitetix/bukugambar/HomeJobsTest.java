@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -166,7 +165,6 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	private File[] pngs() {
-		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Photlot");
-		return dir.listFiles((d, name) -> name.endsWith(".png"));
+		return photlot().listFiles((d, name) -> name.endsWith(".png"));
 	}
 }

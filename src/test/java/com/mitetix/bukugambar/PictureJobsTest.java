@@ -11,36 +11,26 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.database.Cursor;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class PictureJobsTest extends AppTestBase {
 
 	private static final int BROWN = 0xFF8D6E63; // frame1's border
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/**
 	 * Android's media store as far as the camera intent needs it: the app targets SDK 22, so
@@ -256,47 +246,9 @@ public class PictureJobsTest extends AppTestBase {
 		assertEquals(Color.WHITE, sent[2].getPixel(10, 300));
 	}
 
-	private void menu(String tag) {
-		click(R.id.rlToolbar, "menu");
-		click(R.id.llMenu, tag);
-	}
-
 	/** The popup's Yes / OK. */
 	private void confirm() {
 		view(R.id.btnOkPopup).performClick();
-		idle();
-	}
-
-	/** Each pixel (x, y) is rgb(x, y, 128), so every pixel tells where it came from. */
-	private Bitmap gradient(int w, int h) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++)
-				b.setPixel(x, y, Color.rgb(x, y, 128));
-		return b;
-	}
-
-	private Bitmap solid(int w, int h, int color) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		return b;
-	}
-
-	private File write(Bitmap b, File f) throws IOException {
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return f;
-	}
-
-	/** Answers the gallery picker that the app opened with picture b. */
-	private void gallery(Bitmap b) throws IOException {
-		IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
-		Intent picker = sent.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-		assertEquals("image/*", picker.getType());
-		Intent data = new Intent().setData(Uri.fromFile(write(b, tmp.newFile())));
-		shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, data);
 		idle();
 	}
 
@@ -307,44 +259,5 @@ public class PictureJobsTest extends AppTestBase {
 		write(b, new File(((Uri) sent.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, null);
 		idle();
-	}
-
-	private Bitmap shown() {
-		return ((BitmapDrawable) ((ImageView) view(R.id.ivImagePrev)).getDrawable()).getBitmap();
-	}
-
-	/** A finger drag by (dx, dy) in steps of at most 2 px. */
-	private void drag(View v, int x, int y, int dx, int dy) {
-		int n = Math.max(Math.abs(dx), Math.abs(dy)) / 2;
-		float[] xy = new float[2 * n + 4];
-		// The first move only gives CropView its last position.
-		xy[0] = xy[2] = x;
-		xy[1] = xy[3] = y;
-		for (int i = 1; i <= n; i++) {
-			xy[2 + 2 * i] = x + dx * i / n;
-			xy[3 + 2 * i] = y + dy * i / n;
-		}
-		touch(v, xy);
-	}
-
-	private File photlot() {
-		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Photlot");
-	}
-
-	private Bitmap png(File f) {
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		Bitmap b = BitmapFactory.decodeFile(f.getPath(), o);
-		assertEquals("image/png", o.outMimeType);
-		return b;
-	}
-
-	/** The one picture written under Pictures/Photlot, removed once read. */
-	private Bitmap saved() {
-		File[] files = photlot().listFiles();
-		assertEquals(1, files.length);
-		assertTrue(files[0].getName().endsWith(".png"));
-		Bitmap b = png(files[0]);
-		files[0].delete();
-		return b;
 	}
 }

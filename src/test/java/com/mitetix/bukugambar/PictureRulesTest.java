@@ -5,37 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mitetix.bukugambar.dataobject.ThumbItem;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class PictureRulesTest extends AppTestBase {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void croppedCanvasKeepsJustTheDrawnPixelsAndWorksWhenEmpty() {
@@ -120,11 +106,6 @@ public class PictureRulesTest extends AppTestBase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	private void menu(String tag) {
-		click(R.id.rlToolbar, "menu");
-		click(R.id.llMenu, tag);
-	}
-
 	private Bitmap saveThumb(int kind) {
 		return ((ThumbItem) ((GridView) view(R.id.gvPilihanThumb)).getItemAtPosition(kind)).getThumbBmp();
 	}
@@ -144,56 +125,11 @@ public class PictureRulesTest extends AppTestBase {
 		assertTrue(top && bottom && left && right);
 	}
 
-	private Bitmap gradient(int w, int h) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++)
-				b.setPixel(x, y, Color.rgb(x, y, 128));
-		return b;
-	}
-
 	/** Home Gallery, answered with picture b: the preview shows it. */
 	private void preview(Bitmap b) throws IOException {
 		pick(R.id.gvHome, 1);
 		view(R.id.btnOkPopup).performClick();
 		idle();
-		File f = tmp.newFile();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		idle();
-	}
-
-	private Bitmap shown() {
-		return ((BitmapDrawable) ((ImageView) view(R.id.ivImagePrev)).getDrawable()).getBitmap();
-	}
-
-	/** A finger drag by (dx, dy) in steps of at most 2 px. */
-	private void drag(View v, int x, int y, int dx, int dy) {
-		int n = Math.max(Math.abs(dx), Math.abs(dy)) / 2;
-		float[] xy = new float[2 * n + 4];
-		// The first move only gives CropView its last position.
-		xy[0] = xy[2] = x;
-		xy[1] = xy[3] = y;
-		for (int i = 1; i <= n; i++) {
-			xy[2 + 2 * i] = x + dx * i / n;
-			xy[3 + 2 * i] = y + dy * i / n;
-		}
-		touch(v, xy);
-	}
-
-	private File photlot() {
-		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Photlot");
-	}
-
-	/** The one picture written under Pictures/Photlot, removed once read. */
-	private Bitmap saved() {
-		File[] files = photlot().listFiles();
-		assertEquals(1, files.length);
-		Bitmap b = BitmapFactory.decodeFile(files[0].getPath());
-		files[0].delete();
-		return b;
+		gallery(b);
 	}
 }

@@ -5,29 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 public class WindowRulesTest extends AppTestBase {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void palettePagesStopAtEndsAndEachPickerKeepsItsPage() throws Exception {
@@ -47,9 +35,7 @@ public class WindowRulesTest extends AppTestBase {
 
 		openBackground(2);
 		view(R.id.btnOkPopup).performClick();
-		IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picture()));
-		idle();
+		gallery(solid(40, 30, Color.BLUE));
 		click(R.id.rlImagePrevToolbar, "adjustment");
 		clickText(R.id.hsvAdjustment, "Duo Tone");
 		click(R.id.llColorAdj, "colorPar1");
@@ -107,19 +93,8 @@ public class WindowRulesTest extends AppTestBase {
 
 	/** Menu > Background, then the choice with this thumb id (0 colour, 2 gallery). */
 	private void openBackground(int thumbId) {
-		click(R.id.rlToolbar, "menu");
-		click(R.id.llMenu, "background");
+		menu("background");
 		pick(R.id.gvPilihanThumb, thumbId);
-	}
-
-	private Uri picture() throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.BLUE);
-		File f = tmp.newFile("picture.png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return Uri.fromFile(f);
 	}
 
 	private void exitFromHome() {
