@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -143,6 +144,16 @@ public abstract class AppTestBase {
 	}
 
 	/** Brush style panel: the row with the brush icon (onClick pilihBrushClick) opens the brush list. */
+	/** At the largest size: Style > brush list > first shape category > shape 134 as the brush. */
+	protected void chooseShapeStamp() {
+		((SeekBar) view(R.id.sbSize)).setProgress(50);
+		click(R.id.rlToolbar, "brushStyle");
+		openBrushList();
+		pick(R.id.gvPilihanThumb, 4);
+		pick(R.id.gvPilihanThumb, 134);
+		view(R.id.btnClosePilihanWindow).performClick();
+	}
+
 	protected void openBrushList() {
 		((View) view(R.id.ivBrushStyle).getParent()).performClick();
 		idle();

@@ -85,12 +85,7 @@ public class CanvasRulesTest extends AppTestBase {
 	@Test
 	public void stampTakesTheBrushColourAlsoAfterAColourChange() {
 		startEmpty();
-		((SeekBar) view(R.id.sbSize)).setProgress(50);
-		click(R.id.rlToolbar, "brushStyle");
-		openBrushList();
-		pick(R.id.gvPilihanThumb, 4);
-		pick(R.id.gvPilihanThumb, 134);
-		view(R.id.btnClosePilihanWindow).performClick();
+		chooseShapeStamp();
 		touch(mewarnai, 60, 60);
 		assertEquals(Color.RED, pixel(mewarnai, 60, 65));
 

@@ -130,12 +130,7 @@ public class DrawJobsTest extends AppTestBase {
 	@Test
 	public void libraryShapeStampsInTheColourAndRotatesAndFlips() {
 		startEmpty();
-		((SeekBar) view(R.id.sbSize)).setProgress(50);
-		click(R.id.rlToolbar, "brushStyle");
-		openBrushList();
-		pick(R.id.gvPilihanThumb, 4);
-		pick(R.id.gvPilihanThumb, 134);
-		view(R.id.btnClosePilihanWindow).performClick();
+		chooseShapeStamp();
 		touch(mewarnai, 50, 50, 150, 50);
 		assertEquals("0011", corners(50, 50));
 		assertEquals("0011", corners(150, 50));
