@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 		mewarnai.setColor(color, transparent);
 		mewarnai.setUkuranKuas(ukuran);
 		tvSizeValue.setText(String.valueOf((int) ukuran));
-		sbSize.setProgress((int) ukuran);
+		sbSize.setProgress(15);
 		tvTransparentValue.setText(String.valueOf(transparent / 255 * 100));
 		sbTransparent.setProgress(transparent);		
 		
@@ -1022,6 +1022,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 		        }
 		        
 		        cropView.setInit(x, y, new_width, new_height);
+		        // Runs once: the next showCrop adds a listener of its own.
+		        v.removeOnLayoutChangeListener(this);
 		    }
 		});
 	}
@@ -1335,7 +1337,6 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				backgroundCanvas.setVisibility(View.VISIBLE);
 			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(getApplicationContext(), R.string.choose_image_cancel, Toast.LENGTH_SHORT).show();
 			}
@@ -1647,6 +1648,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 	}
 	
 	private void savePicture(String imageFileName, SaveOption saveOption) {
+		boolean saved = false;
 		if (Util.isWriteableExternalStorate()) {
 			Bitmap bmpSave = null;
 			int alertSuccessId = 0;
@@ -1681,6 +1683,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 					Uri uri = Uri.fromFile(destination);
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					Toast.makeText(getApplicationContext(), alertSuccessId, Toast.LENGTH_SHORT).show();
+					saved = true;
 				} catch (FileNotFoundException e) {
 					Toast.makeText(getApplicationContext(), R.string.alert_external_storage, Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
@@ -1729,6 +1732,9 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 			Toast.makeText(getApplicationContext(), R.string.alert_external_storage, Toast.LENGTH_SHORT).show();
 		}
 		if (currPilihanThumbEvent == PilihanThumbEvent.PilihSave) {
+			// A failed save keeps the drawing: nothing starts anew or exits.
+			if (!saved)
+				afterSaveOption = AfterSaveOption.NoAction;
 			switch (afterSaveOption) {
 			case New:
 				startNew();

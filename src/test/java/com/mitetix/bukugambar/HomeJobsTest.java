@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,6 +73,15 @@ public class HomeJobsTest extends AppTestBase {
 
 		startEmpty();
 		touch(mewarnai, 20, 50, 60, 50, 100, 50);
+		// A save that fails keeps the drawing.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		click(R.id.rlToolbar, "home");
+		tap(R.id.btnOkPopup);
+		pick(R.id.gvPilihanThumb, 2);
+		assertEquals(View.GONE, view(R.id.homeWindow).getVisibility());
+		assertEquals(Color.RED, pixel(mewarnai, 60, 50));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(R.id.rlToolbar, "home");
 		tap(R.id.btnOkPopup);
 		assertEquals(activity.getString(R.string.save_title), this.<TextView>view(R.id.txtTitlePilihan).getText().toString());
