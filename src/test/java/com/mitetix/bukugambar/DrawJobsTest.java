@@ -12,10 +12,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.mitetix.bukugambar.customview.MewarnaiView.DrawMode;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class DrawJobsTest extends AppTestBase {
 
@@ -29,6 +31,9 @@ public class DrawJobsTest extends AppTestBase {
 	@Test
 	public void brushStrokeDrawsInColourSizeAndTransparency() {
 		startEmpty();
+		// The bar starts at size 15: 15 * 470 / 800 = 8 px.
+		assertEquals(15, ((SeekBar) view(R.id.sbSize)).getProgress());
+		assertEquals("8", this.<TextView>view(R.id.tvSizeValue).getText().toString());
 		((SeekBar) view(R.id.sbSize)).setProgress(20);
 		((SeekBar) view(R.id.sbTransparent)).setProgress(128);
 		touch(mewarnai, 20, 50, 60, 50, 100, 50);
@@ -51,7 +56,19 @@ public class DrawJobsTest extends AppTestBase {
 		click(R.id.rlToolbar, "floodfill");
 		click(R.id.rlToolbar, "warna");
 		pick(R.id.gvWarna, 23);
-		touch(mewarnai, 80, 200);
+		// The area is worked out on another thread; only the UI thread draws it.
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			Thread t = new Thread(r);
+			t.start();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		mewarnai.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 80, 200, 0));
+		assertEquals(0, pixel(mewarnai, 10, 10));
+		idle();
 		assertEquals(Color.BLUE, pixel(mewarnai, 10, 10));
 		assertEquals(Color.BLUE, pixel(mewarnai, 150, 410));
 		assertEquals(Color.RED, pixel(mewarnai, 160, 200));

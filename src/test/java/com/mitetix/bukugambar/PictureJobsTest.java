@@ -188,6 +188,15 @@ public class PictureJobsTest extends AppTestBase {
 		assertEquals(Color.RED, pixel(mewarnai, 160, 210));
 		click(R.id.rlToolbar, "undo");
 		assertEquals(Color.GREEN, pixel(mewarnai, 160, 210));
+
+		// An erase of the picture stays once the history folds it in.
+		click(R.id.rlToolbar, "hapus");
+		touch(mewarnai, 20, 180, 60, 180);
+		click(R.id.rlToolbar, "hapus");
+		for (int i = 0; i < 50; i++)
+			touch(mewarnai, 300, 20);
+		click(R.id.rlToolbar, "undo");
+		assertEquals(0, pixel(mewarnai, 40, 180));
 	}
 
 	@Test

@@ -408,8 +408,9 @@ public class MewarnaiView extends View
 	}
 	
 	/**
-	 * Folds the oldest record into bmpUndoMax so the history stays at MAX_UNDO entries. The old
-	 * bmpUndoMax is drawn first and the record on top, so strokes keep their original order.
+	 * Folds the oldest record into bmpUndoMax so the history stays at MAX_UNDO entries. bmpOpen
+	 * and the old bmpUndoMax are drawn first and the record on top, so strokes keep their original
+	 * order and an erase reaches the opened image too, which from then on lives in bmpUndoMax.
 	 */
 	private void maxUndo()
 	{		
@@ -423,6 +424,8 @@ public class MewarnaiView extends View
 		Paint wKuas = new Paint();
 
 		aKuas = brushRecord.getPath();
+		if (bmpOpen != null)
+			kanvasTemp.drawBitmap(bmpOpen, bmpOpenStartX, bmpOpenStartY, wKuas);
 		if (bmpUndoMax != null)
 			kanvasTemp.drawBitmap(bmpUndoMax, 0, 0, wKuas);
 
@@ -467,6 +470,7 @@ public class MewarnaiView extends View
 		arrBrushRecord.remove(indexUndo);
 		
 		bmpUndoMax = bmpTemp;
+		bmpOpen = null;
 		
 	}
 	
@@ -628,11 +632,14 @@ public class MewarnaiView extends View
 	}
 	
 	/**
-	 * Fills or erases the area at the last touch point in the background while the progress dialog
-	 * is shown, then records the result as one history entry.
+	 * Works out the area at the last touch point in the background while the progress dialog is
+	 * shown, then fills or erases it and records the result as one history entry on the UI thread,
+	 * which owns the canvas, path, paint and history.
 	 */
 	class FloodFill extends AsyncTask<Void, Integer, Void>
 	{
+		private ArrayList<PointXY> arrPointXYTemp;
+		private Bitmap bmpTemp;
 
 		public FloodFill()
 		{
@@ -653,15 +660,20 @@ public class MewarnaiView extends View
 		@Override
 		protected Void doInBackground(Void... unused)
 		{
-			Bitmap bmpTemp;
+			if (eraseMode)
+				arrPointXYTemp = Util.areaColorPoint(bmpShape, touchX, touchY, warnaKuas.getColor());
+			else
+				bmpTemp = Util.areaColor(bmpShape, touchX, touchY, warnaKuas.getColor());
+			return (null);
+		}
+
+		@Override
+		protected void onPostExecute(Void unused)
+		{
 			BrushRecord brushRecord = new BrushRecord();
 			
-			if (eraseMode) // eraseMode
+			if (arrPointXYTemp != null) // eraseMode
 			{
-				ArrayList<PointXY> arrPointXYTemp;
-				arrPointXYTemp = new ArrayList<PointXY>();
-				arrPointXYTemp = Util.areaColorPoint(bmpShape, touchX, touchY, warnaKuas.getColor());
-				
 				// A 2-pixel stroke covers each row of points. The brush width is restored after
 				// drawing.
 				warnaKuas.setStrokeWidth(2);
@@ -669,7 +681,8 @@ public class MewarnaiView extends View
 				
 				// Turns the filled points into horizontal runs. A new row or a gap in x starts a
 				// new subpath, and consecutive x values are joined. For example,
-				// (3,5),(4,5),(5,5),(8,5) gives a line from 3 to 5, then a separate start at 8.
+				// (3,5),(4,5),(5,5),(8,5) gives a line from 3 to 5, then a dot at 8: each start
+				// also draws to itself, so a run of one point is erased too.
 				float ytemp = 0, xprev = 0, x, y;
 				for (int i = 0; i < arrPointXYTemp.size(); i++)
 				{
@@ -685,9 +698,8 @@ public class MewarnaiView extends View
 					{
 						if (xprev != x-1)
 							arahKuas.moveTo(x, y);
-						else
-							arahKuas.lineTo(x, y);
 					}
+					arahKuas.lineTo(x, y);
 					xprev = x;
 				}
 
@@ -700,7 +712,6 @@ public class MewarnaiView extends View
 			{
 				// The filled area comes back as a full-size bitmap drawn at 0,0. It is stored as
 				// the record image so it can be replayed.
-				bmpTemp = Util.areaColor(bmpShape, touchX, touchY, warnaKuas.getColor());
 				kanvas.drawBitmap(bmpTemp, 0, 0, warnaKuas);
 				
 				brushRecord.setImage(bmpTemp);
@@ -730,12 +741,6 @@ public class MewarnaiView extends View
 			arahKuas = new Path();
 			arrPointXY = new ArrayList<PointXY>();			
 			
-			return (null);
-		}
-
-		@Override
-		protected void onPostExecute(Void unused)
-		{
 			// The dialog is dismissed and the view redrawn only after the background work has
 			// finished.
 			pd.dismiss();
