@@ -14,12 +14,17 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mitetix.bukugambar.dataobject.ThumbItem;
+import com.mitetix.bukugambar.opengl.ImageRenderer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
 
 public class PictureRulesTest extends AppTestBase {
 
@@ -89,6 +94,15 @@ public class PictureRulesTest extends AppTestBase {
 	}
 
 	@Test
+	public void effectScreenshotIsCutToThePictureAlsoWhenItFitsTheViewHeight() throws Exception {
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, m, a) -> null);
+		ImageRenderer renderer = new ImageRenderer();
+		renderer.onSurfaceChanged(gl, 1000, 500);
+		assertEquals("500x500", screenshotSize(renderer, gl, 400, 400));
+		assertEquals("750x500", screenshotSize(renderer, gl, 1200, 800));
+	}
+
+	@Test
 	public void withoutWritableStorageSaveAndShareOnlySaySo() {
 		startEmpty();
 		touch(mewarnai, 100, 200, 200, 200);
@@ -104,6 +118,17 @@ public class PictureRulesTest extends AppTestBase {
 		assertEquals(alert, ShadowToast.getTextOfLatestToast());
 		assertEquals(0, photlot().listFiles().length);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** The size of the screenshot for a picture of w x h, as loaded on the GL thread. */
+	private String screenshotSize(ImageRenderer renderer, GL10 gl, int w, int h) throws Exception {
+		for (String name : new String[] { "mImageWidth", "mImageHeight" }) {
+			Field f = ImageRenderer.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.setInt(renderer, name.endsWith("Width") ? w : h);
+		}
+		Bitmap shot = renderer.takeScreenshot(gl);
+		return shot.getWidth() + "x" + shot.getHeight();
 	}
 
 	private Bitmap saveThumb(int kind) {

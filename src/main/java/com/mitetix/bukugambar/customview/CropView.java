@@ -137,8 +137,9 @@ public class CropView extends View {
         //check if any of crop point has been touched from last to first
         for(int i=(cropPoint.size()-1);i>=0;i--){
         	CropPoint ball=cropPoint.get(i);
-            int centerX=ball.getX()+ball.getWidthOfBall()/2;
-            int centerY=ball.getY()+ball.getHeightOfBall()/2;
+            // Handles are drawn centred on their coordinates.
+            int centerX=ball.getX();
+            int centerY=ball.getY();
             
             double radCircle=Math.sqrt((double)(((centerX-X)*(centerX-X))+(centerY-Y)*(centerY-Y)));
  		     		     
@@ -166,8 +167,8 @@ public class CropView extends View {
           // A handle may not leave the image area.
           if(cx>=minX&&cx<=maxX&&cy>=minY&&cy<=maxY) {
           
-    	  int cHorz1=cropPoint.get(0).getX()+(cropPoint.get(3).getX()-cropPoint.get(0).getX())/2;
-		  int cVert1=cropPoint.get(0).getY()+(cropPoint.get(1).getY()-cropPoint.get(0).getY())/2;
+    	  // The side handles are re-centred from the corners once these have moved.
+    	  int cHorz1, cVert1;
           switch (cpId) {
 	        	// Edge handles move on one axis only, and only while the opposite edge stays more
 	        	// than maxCropWidth away. For example, with the bottom edge at 400, the top edge
@@ -176,6 +177,7 @@ public class CropView extends View {
 		        		cropPoint.get(4).setY(cy);
 					    cropPoint.get(0).setY(cy);
 					    cropPoint.get(3).setY(cy);
+					    cVert1=cropPoint.get(0).getY()+(cropPoint.get(1).getY()-cropPoint.get(0).getY())/2;
 					    cropPoint.get(5).setY(cVert1);
 					    cropPoint.get(7).setY(cVert1);
 	        	 	   }
@@ -184,6 +186,7 @@ public class CropView extends View {
 			           		cropPoint.get(5).setX(cx);
 			           		cropPoint.get(0).setX(cx);
 		        			cropPoint.get(1).setX(cx);
+		        			cHorz1=cropPoint.get(0).getX()+(cropPoint.get(3).getX()-cropPoint.get(0).getX())/2;
 						    cropPoint.get(4).setX(cHorz1);
 						    cropPoint.get(6).setX(cHorz1);
 						   }
@@ -192,6 +195,7 @@ public class CropView extends View {
 				    		cropPoint.get(6).setY(cy);
 							cropPoint.get(1).setY(cy);
 							cropPoint.get(2).setY(cy);
+							cVert1=cropPoint.get(0).getY()+(cropPoint.get(1).getY()-cropPoint.get(0).getY())/2;
 							cropPoint.get(5).setY(cVert1);
 							cropPoint.get(7).setY(cVert1);
 		        	 	   }
@@ -200,6 +204,7 @@ public class CropView extends View {
 				            cropPoint.get(7).setX(cx);
 				            cropPoint.get(2).setX(cx);
 				        	cropPoint.get(3).setX(cx);
+				        	cHorz1=cropPoint.get(0).getX()+(cropPoint.get(3).getX()-cropPoint.get(0).getX())/2;
 				        	cropPoint.get(4).setX(cHorz1);
 				        	cropPoint.get(6).setX(cHorz1);
 		        		   }
@@ -252,6 +257,8 @@ public class CropView extends View {
 				       		   	    cropPoint.get(2).setY(cropPoint.get(1).getY());
 				   		   		}
 						  		    // Edge handles are re-centred on the new sides.
+						  		    cHorz1=cropPoint.get(0).getX()+(cropPoint.get(3).getX()-cropPoint.get(0).getX())/2;
+						  		    cVert1=cropPoint.get(0).getY()+(cropPoint.get(1).getY()-cropPoint.get(0).getY())/2;
 						  		    cropPoint.get(4).setX(cHorz1);
 						  		    cropPoint.get(4).setY(cropPoint.get(0).getY());
 						  		    cropPoint.get(5).setX(cropPoint.get(0).getX());

@@ -100,11 +100,12 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 	    }
 	    
 	    /**
-	     * This does not clear isAdj, so a new effect gets the last params instead of its own
-	     * defaults until setInit is called.
+	     * A new effect starts from its own defaults; setParamValue or setParamColorValue set its
+	     * params after this.
 	     */
 	    public void setCurrentEffect(EffectType effect) {
 	        currEffectType = effect;
+	        isAdj = false;
 	    }
 	    
 	    /**
@@ -132,6 +133,15 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 			// This must run on the GL thread while the context is current, which is why it is done
 			// here and not in setters.
 			if (!mInitialized) {
+				// After setInit, the previous effect, context and textures are released first.
+				if (mEffectContext != null) {
+					if (mEffect != null) {
+						mEffect.release();
+						mEffect = null;
+					}
+					mEffectContext.release();
+					GLES20.glDeleteTextures(2, mTextures, 0);
+				}
 		    	//Only need to do this once
 		        mEffectContext = EffectContext.createWithCurrentGlContext();
 		        mTexRenderer.init();
@@ -484,14 +494,22 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 					y = (mEffectHeight - new_height) / 2;
 				}
 			}
+			// A square or landscape image too tall for the view fits the height instead, centered
+			// across. For a 1000x1000 image in a 1920x1080 view: width 1080, x=420.
+			if (mImageWidth >= mImageHeight && new_height > mEffectHeight) {
+				float scale = (float) mEffectHeight / (float) mImageHeight;
+				new_width = (int) ((float) mImageWidth * scale);
+				new_height = mEffectHeight;
+				x = (mEffectWidth - new_width) / 2;
+			}
 	        
 	        //Make new bitmap with the right crop ratio
 		    try {
 		    	//New bitmap
 		        mBitmap = Bitmap.createBitmap(mBitmap, x, y, new_width, new_height);
 		    } catch (Exception ex) {
-		        // When the crop leaves the view, such as a square image in a landscape view,
-		        // createBitmap throws and the uncropped screenshot is returned.
+		        // Should the crop leave the view, createBitmap throws and the uncropped screenshot
+		        // is returned.
 		        Log.d("takeScreenshot", "Error: " + ex.getMessage());
 		    }
 	        

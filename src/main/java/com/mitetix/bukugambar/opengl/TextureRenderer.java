@@ -50,10 +50,13 @@ public class TextureRenderer {
 	private int mTexHeight;
 
 	/**
-	 * Builds the program and the quad. Needs the current GL context, so it runs from
-	 * onDrawFrame.
+	 * Builds the program and the quad, freeing the program of an earlier init. Needs the current
+	 * GL context, so it runs from onDrawFrame.
 	 */
 	public void init() {
+		if (mProgram != 0) {
+			GLES20.glDeleteProgram(mProgram);
+		}
 		mProgram = GLToolbox.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
 		mTexSamplerHandle = GLES20.glGetUniformLocation(mProgram, "tex_sampler");
 		mTexCoordHandle = GLES20.glGetAttribLocation(mProgram, "a_texcoord");
@@ -100,9 +103,8 @@ public class TextureRenderer {
 	/**
 	 * Puts the quad on the image's rectangle in pixels, worked out as takeScreenshot does (top-down
 	 * y, same rounding), so the screenshot crop holds exactly the image. Square and landscape
-	 * images fill the width; portrait images fill the height, or the width when that is too wide.
-	 * Where takeScreenshot cannot crop (a square or landscape image in a wider view; it then keeps
-	 * the whole view), the image fits the height instead, centred across.
+	 * images fill the width, or the height when that is too tall, centred across; portrait images
+	 * fill the height, or the width when that is too wide.
 	 */
 	private void computeOutputVertices() {
 		int x = 0;
