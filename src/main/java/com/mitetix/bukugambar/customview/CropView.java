@@ -34,14 +34,14 @@ public class CropView extends View {
   	private int imgCanvasWidth, imgCanvasHeight;
 	private ArrayList<CropPoint> cropPoint=new ArrayList<CropPoint>();
 	
-	int maxCropWidth=100;
+	int minCropSize=100;
 	
     public CropView(Context context,AttributeSet set){
         super(context,set);
-        setupMewarnai();
+        setupCropView();
     }
 
-      private void setupMewarnai(){
+      private void setupCropView(){
     	paint = new Paint();
         setFocusable(true);
         paintCanvas = new Paint(Paint.DITHER_FLAG);
@@ -141,7 +141,7 @@ public class CropView extends View {
             int centerX=ball.getX();
             int centerY=ball.getY();
             
-            double radCircle=Math.sqrt((double)(((centerX-X)*(centerX-X))+(centerY-Y)*(centerY-Y)));
+            double radCircle=Math.sqrt(((centerX-X)*(centerX-X))+(centerY-Y)*(centerY-Y));
  		     		     
             if(radCircle<ball.getWidthOfBall()){
                cpId=ball.getID();
@@ -171,9 +171,9 @@ public class CropView extends View {
     	  int cHorz1, cVert1;
           switch (cpId) {
 	        	// Edge handles move on one axis only, and only while the opposite edge stays more
-	        	// than maxCropWidth away. For example, with the bottom edge at 400, the top edge
+	        	// than minCropSize away. For example, with the bottom edge at 400, the top edge
 	        	// can go no lower than 299.
-	        	case 4: if(cropPoint.get(6).getY()-cy>maxCropWidth) {
+	        	case 4: if(cropPoint.get(6).getY()-cy>minCropSize) {
 		        		cropPoint.get(4).setY(cy);
 					    cropPoint.get(0).setY(cy);
 					    cropPoint.get(3).setY(cy);
@@ -182,7 +182,7 @@ public class CropView extends View {
 					    cropPoint.get(7).setY(cVert1);
 	        	 	   }
 		        	   break;
-		        case 5:	if(cropPoint.get(7).getX()-cx>maxCropWidth) {
+		        case 5:	if(cropPoint.get(7).getX()-cx>minCropSize) {
 			           		cropPoint.get(5).setX(cx);
 			           		cropPoint.get(0).setX(cx);
 		        			cropPoint.get(1).setX(cx);
@@ -191,7 +191,7 @@ public class CropView extends View {
 						    cropPoint.get(6).setX(cHorz1);
 						   }
 			           	   break;
-			    case 6:if(cy-cropPoint.get(4).getY()>maxCropWidth) {
+			    case 6:if(cy-cropPoint.get(4).getY()>minCropSize) {
 				    		cropPoint.get(6).setY(cy);
 							cropPoint.get(1).setY(cy);
 							cropPoint.get(2).setY(cy);
@@ -200,7 +200,7 @@ public class CropView extends View {
 							cropPoint.get(7).setY(cVert1);
 		        	 	   }
 				       	   break;
-		        case 7: if(cx-cropPoint.get(5).getX()>maxCropWidth) {
+		        case 7: if(cx-cropPoint.get(5).getX()>minCropSize) {
 				            cropPoint.get(7).setX(cx);
 				            cropPoint.get(2).setX(cx);
 				        	cropPoint.get(3).setX(cx);
@@ -215,25 +215,25 @@ public class CropView extends View {
 			   		   	   boolean lewat=false;
 			   		   	   if(cpId==0){
 			   		   		   //JIKA BALL YG DITARIK ADALAH POINT0(KIRI-ATAS)
-			   		   		   if(cropPoint.get(3).getX()-cx>maxCropWidth && cropPoint.get(1).getY()-cy>maxCropWidth){
+			   		   		   if(cropPoint.get(3).getX()-cx>minCropSize && cropPoint.get(1).getY()-cy>minCropSize){
 			   		   		       	lewat=true; 
 			   		   		   }
 			   		   	   }
 			   		   	   else if(cpId==1){
 			   		   		   //JIKA BALL YG DITARIK ADALAH POINT1(KIRI-BAWAH)
-			   		   		   if(cropPoint.get(2).getX()-cx>maxCropWidth && cy-cropPoint.get(0).getY()>maxCropWidth){
+			   		   		   if(cropPoint.get(2).getX()-cx>minCropSize && cy-cropPoint.get(0).getY()>minCropSize){
 				   		   		lewat=true;
 			   		   		   }
 			   		   	   }
 			   		   	   else if(cpId==2){
 			   		   		   //JIKA BALL YG DITARIK ADALAH POINT2(KANAN-BAWAH)
-			   		   		   if(cx-cropPoint.get(1).getX()>maxCropWidth && cy-cropPoint.get(3).getY()>maxCropWidth){
+			   		   		   if(cx-cropPoint.get(1).getX()>minCropSize && cy-cropPoint.get(3).getY()>minCropSize){
 				   		   		lewat=true;
 			   		   		   }
 			   		   	   }
 			   		   	   else if(cpId==3){
 			   		   		   //JIKA BALL YG DITARIK ADALAH POINT3(KANAN-ATAS)
-			   		   		   if(cx-cropPoint.get(0).getX()>maxCropWidth && cropPoint.get(2).getY()-cy>maxCropWidth){
+			   		   		   if(cx-cropPoint.get(0).getX()>minCropSize && cropPoint.get(2).getY()-cy>minCropSize){
 			   		   			lewat=true;
 			   		   		   }
 			   		   	   }		   			   			   		   			   			   		   
