@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 	private RelativeLayout rlToolbar;
 	private RelativeLayout helpWindow;
 	// What the popup's Yes/OK and No buttons do depends on which of these events opened it.
-	private enum PopupEvent {HomeShare, GantiBentuk, TakePicture, TakeGallery, OpenGalleryShape, OpenGalleryFrame, OpenGalleryBrush, OpenFileCamera, OpenFileGallery, Exit, ExitRate}
+	private enum PopupEvent {HomeShare, StartNew, TakePicture, TakeGallery, OpenGalleryShape, OpenGalleryFrame, OpenGalleryBrush, OpenFileCamera, OpenFileGallery, Exit, ExitRate}
 	private enum PopupType {OK, YesNo, YesNoCancel}
 	private PopupEvent currPopupEvent;
 	private PilihanThumbEvent currPilihanThumbEvent;
@@ -498,7 +498,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 	public void toolbarClick(View v) {
 		if (v.getTag().toString().equals("home")) {
 			llMenu.setVisibility(View.GONE);
-			popupShow(getString(R.string.start_new_title_dialog), getString(R.string.start_new_message), PopupEvent.GantiBentuk, PopupType.YesNoCancel);
+			popupShow(getString(R.string.start_new_title_dialog), getString(R.string.start_new_message), PopupEvent.StartNew, PopupType.YesNoCancel);
 		} else if (v.getTag().toString().equals("menu")) {
 			if (llMenu.getVisibility() == View.VISIBLE)
 				llMenu.setVisibility(View.GONE);
@@ -830,8 +830,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 		}
 	}
 	
-	private void pilihBackground(int bentuk) {
-		switch (bentuk) {
+	private void pilihBackground(int tid) {
+		switch (tid) {
 		case 0:
 			pilihanWindow.setVisibility(View.GONE);
 			pilihanWarna.setVisibility(View.VISIBLE);
@@ -994,30 +994,30 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 		    	// hands that rectangle to cropView. Landscape example: a 2000x1000 image in a
 		    	// 1000x1500 preview gives scale 0.5, so 1000x500 at y = (1500 - 500) / 2 = 500.
 		    	int x=0, y=0, new_width, new_height;
-		    	int mImageWidth = bmpGalleryOriginal.getWidth();
-		    	int mImageHeight = bmpGalleryOriginal.getHeight();
-		    	int mPrevWidth = ivImagePrev.getWidth();
-		    	int mPrevHeight = ivImagePrev.getHeight();
+		    	int imageWidth = bmpGalleryOriginal.getWidth();
+		    	int imageHeight = bmpGalleryOriginal.getHeight();
+		    	int prevWidth = ivImagePrev.getWidth();
+		    	int prevHeight = ivImagePrev.getHeight();
 		    	
-		        if (mImageWidth == mImageHeight) {
-		        	new_width = mPrevWidth; 
-		        	new_height = mPrevWidth;
-		        	if (mPrevHeight > new_height) y = (mPrevHeight - new_height) / 2;
-		        } else if (mImageWidth > mImageHeight) {
-		        	float scale = (float) mPrevWidth / mImageWidth;
-		        	new_width = mPrevWidth; 
-		        	new_height = (int) (mImageHeight * scale);
-		        	if (mPrevHeight > new_height) y = (mPrevHeight - new_height) / 2;		        			        	
+		        if (imageWidth == imageHeight) {
+		        	new_width = prevWidth; 
+		        	new_height = prevWidth;
+		        	if (prevHeight > new_height) y = (prevHeight - new_height) / 2;
+		        } else if (imageWidth > imageHeight) {
+		        	float scale = (float) prevWidth / imageWidth;
+		        	new_width = prevWidth; 
+		        	new_height = (int) (imageHeight * scale);
+		        	if (prevHeight > new_height) y = (prevHeight - new_height) / 2;		        			        	
 		        } else {
-		        	float scale = (float) mPrevHeight / mImageHeight;
-		        	new_width = (int) (mImageWidth * scale); 
-		        	new_height = mPrevHeight;
-		        	if (mPrevWidth > new_width) x = (mPrevWidth - new_width) / 2;
+		        	float scale = (float) prevHeight / imageHeight;
+		        	new_width = (int) (imageWidth * scale); 
+		        	new_height = prevHeight;
+		        	if (prevWidth > new_width) x = (prevWidth - new_width) / 2;
 		        	else {
-		        		scale = (float) mPrevWidth / mImageWidth;
-			        	new_width = mPrevWidth; 
-			        	new_height = (int) (mImageHeight * scale);
-			        	y = (mPrevHeight - new_height) / 2;
+		        		scale = (float) prevWidth / imageWidth;
+			        	new_width = prevWidth; 
+			        	new_height = (int) (imageHeight * scale);
+			        	y = (prevHeight - new_height) / 2;
 		        	}
 		        }
 		        
@@ -1177,7 +1177,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 			break;
 		// Yes means save first. afterSaveOption is set after openSave, and savePicture reads it
 		// once a PilihSave choice has been written, to start a new picture or exit.
-		case GantiBentuk:
+		case StartNew:
 			openSave();
 			afterSaveOption = AfterSaveOption.New;
 			popupDismiss();
@@ -1221,7 +1221,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 	public void noPopupClick(View v) {
 		switch (currPopupEvent) {
 		// No means discard: start a new picture without saving. Cancel only closes the popup.
-		case GantiBentuk:
+		case StartNew:
 			popupDismiss();
 			startNew();
 			break;
@@ -1598,8 +1598,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener {
 				setBrushBitmap(bmpGalleryOriginal, false);
 				break;
 			case Frame:
-				// User frames go through Util.changeColor before they are shown.
-				bmpGalleryOriginal = Util.changeColor(bmpGalleryOriginal, -1, 0);
+				// The white of a user frame turns transparent before it is shown.
+				bmpGalleryOriginal = Util.changeColor(bmpGalleryOriginal, Color.WHITE, Color.TRANSPARENT);
 				frameImage.setVisibility(View.VISIBLE);
 				frameImage.setImageBitmap(bmpGalleryOriginal);
 				break;
