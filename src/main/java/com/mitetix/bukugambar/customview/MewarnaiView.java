@@ -103,7 +103,7 @@ public class MewarnaiView extends View
     	arrBrushRecord = new ArrayList<BrushRecord>();
     	arrUndoneBrushRecord = new ArrayList<BrushRecord>();
 
-    	kanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+    	kanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         postInvalidate();
     }
 	
@@ -218,9 +218,7 @@ public class MewarnaiView extends View
     {
     	// The size is given in dp and stored in pixels. For example, 10 dp at density 2 becomes 20
     	// px, which is both the stroke width and the image brush height.
-    	float pixelAmount = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, newSize, getResources().getDisplayMetrics());
-    	
-    	ukuranKuas = pixelAmount;
+    	ukuranKuas = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, newSize, getResources().getDisplayMetrics());
     	warnaKuas.setStrokeWidth(ukuranKuas);
     	
     	if (currDrawMode == DrawMode.ImageFromLibrary || currDrawMode == DrawMode.ImageFromGallery)
@@ -260,8 +258,6 @@ public class MewarnaiView extends View
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		// View tidak melakukan apa-apa kalau zoom mode
-		boolean result = false;
-
 		// In zoom mode the event is consumed without drawing anything.
 		if (! zoomMode)
 		{
@@ -398,7 +394,7 @@ public class MewarnaiView extends View
 			break;
 			default:
 				// Other actions return false and skip invalidate.
-				return result;
+				return false;
 			}
 		
 			invalidate();
@@ -417,13 +413,11 @@ public class MewarnaiView extends View
 		Bitmap bmpTemp = Bitmap.createBitmap(kanvasBitmap.getWidth(), kanvasBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas kanvasTemp = new Canvas(bmpTemp);
 		BrushRecord brushRecord = arrBrushRecord.get(0);
-		int indexUndo = 0;
 
-		Path aKuas = new Path();
+		Path aKuas = brushRecord.getPath();
 		
 		Paint wKuas = new Paint();
 
-		aKuas = brushRecord.getPath();
 		if (bmpOpen != null)
 			kanvasTemp.drawBitmap(bmpOpen, bmpOpenStartX, bmpOpenStartY, wKuas);
 		if (bmpUndoMax != null)
@@ -467,7 +461,7 @@ public class MewarnaiView extends View
 				kanvasTemp.drawPath(aKuas, wKuas);
 		}
 
-		arrBrushRecord.remove(indexUndo);
+		arrBrushRecord.remove(0);
 		
 		bmpUndoMax = bmpTemp;
 		bmpOpen = null;
@@ -480,7 +474,7 @@ public class MewarnaiView extends View
 	 */
 	public void undo()
 	{
-		int indexUndo, indexRedo;
+		int indexUndo;
 
 		if (arrBrushRecord.size() > 0)
 		{
@@ -488,13 +482,12 @@ public class MewarnaiView extends View
 			
 			BrushRecord brushRecord = arrBrushRecord.get(indexUndo);
 
-			kanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			kanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-			Path aKuas = new Path();
+			Path aKuas = brushRecord.getPath();
 			
 			Paint wKuas = new Paint();
 
-			aKuas = brushRecord.getPath();
 			wKuas.setStyle(Paint.Style.STROKE);
 			wKuas.setStrokeJoin(Paint.Join.ROUND);
 			wKuas.setStrokeCap(Paint.Cap.ROUND);
@@ -522,10 +515,9 @@ public class MewarnaiView extends View
 			// Stops before indexUndo, so the record being undone is the only one not replayed.
 			for(int i = 0; i < indexUndo; i++)
 			{
-				Path aKuasX = new Path();
 				brushRecord = arrBrushRecord.get(i);
 				
-				aKuasX = brushRecord.getPath();
+				Path aKuasX = brushRecord.getPath();
 				wKuas.setColor(brushRecord.getColor());
 				wKuas.setStrokeWidth(brushRecord.getSize());
 				if (brushRecord.isEraseMode())
@@ -562,8 +554,7 @@ public class MewarnaiView extends View
 				postInvalidate();
 			}
 			
-			indexRedo = indexUndo;
-			arrUndoneBrushRecord.add(arrBrushRecord.remove(indexRedo));
+			arrUndoneBrushRecord.add(arrBrushRecord.remove(indexUndo));
 			
 		}
 	}
@@ -586,11 +577,10 @@ public class MewarnaiView extends View
 			
 			BrushRecord brushRecord = arrBrushRecord.get(indexUndo);
 
-			Path aKuas = new Path();
+			Path aKuas = brushRecord.getPath();
 			
 			Paint wKuas = new Paint();
 
-			aKuas = brushRecord.getPath();
 			wKuas.setStyle(Paint.Style.STROKE);
 			wKuas.setStrokeJoin(Paint.Join.ROUND);
 			wKuas.setStrokeCap(Paint.Cap.ROUND);
