@@ -46,7 +46,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 	    
 	    EffectType currEffectType;
 	    
-	    public static enum EffectType {
+	    public enum EffectType {
 	    	NONE,
 	    	AUTOFIX,
 	    	FLIP_VER,
@@ -179,17 +179,16 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 	    	GLES20.glGenTextures(2, mTextures, 0);
 
 	    	//Load gallery bitmap
-			Bitmap bitmap = bmpGalleryOriginal;
 			// The output texture and the on-screen aspect both follow the image size, not the view
 			// size.
-			mImageWidth = bitmap.getWidth();
-			mImageHeight = bitmap.getHeight();
+			mImageWidth = bmpGalleryOriginal.getWidth();
+			mImageHeight = bmpGalleryOriginal.getHeight();
 			mTexRenderer.updateTextureSize(mImageWidth, mImageHeight);
 
 			//Upload to texture
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextures[0]);
 			// Only texture 0 receives data here; texture 1 is the effect's output target.
-			GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+			GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bmpGalleryOriginal, 0);
 
 	        // Set texture parameters
 	        GLToolbox.initTexParams();
@@ -429,25 +428,23 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 	     * Reads back the whole view, puts the rows right-side up, then crops to the rectangle
 	     * where the image sits when fitted and centered.
 	     */
-	    public Bitmap takeScreenshot(GL10 mGL) {
-	        final int mWidth = mEffectWidth;
-	        final int mHeight = mEffectHeight;
+	    public Bitmap takeScreenshot(GL10 gl) {
 	        // Each int holds one RGBA pixel. A 1080x1920 view needs 2,073,600 ints, about 8.3 MB
 	        // per buffer.
-	        IntBuffer ib = IntBuffer.allocate(mWidth * mHeight);
-	        IntBuffer ibt = IntBuffer.allocate(mWidth * mHeight);
+	        IntBuffer ib = IntBuffer.allocate(mEffectWidth * mEffectHeight);
+	        IntBuffer ibt = IntBuffer.allocate(mEffectWidth * mEffectHeight);
 	        // GL's origin is bottom-left, so the rows arrive bottom first.
-	        mGL.glReadPixels(0, 0, mWidth, mHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
+	        gl.glReadPixels(0, 0, mEffectWidth, mEffectHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
 
 	        // Flip the upside down image to right-side up.
-	        for (int i = 0; i < mHeight; i++) {
-	            for (int j = 0; j < mWidth; j++) {
+	        for (int i = 0; i < mEffectHeight; i++) {
+	            for (int j = 0; j < mEffectWidth; j++) {
 	                // Row i moves to row height-1-i; with height 4, row 0 becomes row 3.
-	                ibt.put((mHeight - i - 1) * mWidth + j, ib.get(i * mWidth + j));
+	                ibt.put((mEffectHeight - i - 1) * mEffectWidth + j, ib.get(i * mEffectWidth + j));
 	            }
 	        }
-	        Bitmap mBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
-	        mBitmap.copyPixelsFromBuffer(ibt);
+	        Bitmap bitmap = Bitmap.createBitmap(mEffectWidth, mEffectHeight, Bitmap.Config.ARGB_8888);
+	        bitmap.copyPixelsFromBuffer(ibt);
 
 	        int x = 0;
 	        int y = 0;
@@ -466,9 +463,9 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 			else if (mImageWidth > mImageHeight) {
 		        // The image fills the width. For a 4000x3000 image in a 1080x1920 view: scale
 		        // 0.27, height 810, y=(1920-810)/2=555.
-		        float scale = (float) mEffectWidth / (float) mImageWidth;
+		        float scale = (float) mEffectWidth / mImageWidth;
 		        new_width = mEffectWidth;
-				new_height = (int) ((float) mImageHeight * scale);
+				new_height = (int) (mImageHeight * scale);
 		        y = 0;
 				if (mEffectHeight > new_height) {
 					y = (mEffectHeight - new_height) / 2;
@@ -477,8 +474,8 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 			else {
 				// Fitting to the height comes first. For a 600x1200 image in a 1080x1920 view:
 				// scale 1.6, width 960, x=60.
-				float scale = (float) mEffectHeight / (float) mImageHeight;
-		        new_width = (int) ((float) mImageWidth * scale);
+				float scale = (float) mEffectHeight / mImageHeight;
+		        new_width = (int) (mImageWidth * scale);
 				new_height = mEffectHeight;
 		        x = 0;
 				if (mEffectWidth > new_width) {
@@ -487,9 +484,9 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 				else {
 					// The fitted width was too wide, so the fit switches to the width. For
 					// 3000x4000 in 1080x1920: width 1440, then scale 0.36, height 1440, y=240.
-					scale = (float) mEffectWidth / (float) mImageWidth;
+					scale = (float) mEffectWidth / mImageWidth;
 			        new_width = mEffectWidth;
-					new_height = (int) ((float) mImageHeight * scale);
+					new_height = (int) (mImageHeight * scale);
 			        x = 0;
 					y = (mEffectHeight - new_height) / 2;
 				}
@@ -497,8 +494,8 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 			// A square or landscape image too tall for the view fits the height instead, centered
 			// across. For a 1000x1000 image in a 1920x1080 view: width 1080, x=420.
 			if (mImageWidth >= mImageHeight && new_height > mEffectHeight) {
-				float scale = (float) mEffectHeight / (float) mImageHeight;
-				new_width = (int) ((float) mImageWidth * scale);
+				float scale = (float) mEffectHeight / mImageHeight;
+				new_width = (int) (mImageWidth * scale);
 				new_height = mEffectHeight;
 				x = (mEffectWidth - new_width) / 2;
 			}
@@ -506,14 +503,14 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
 	        //Make new bitmap with the right crop ratio
 		    try {
 		    	//New bitmap
-		        mBitmap = Bitmap.createBitmap(mBitmap, x, y, new_width, new_height);
+		        bitmap = Bitmap.createBitmap(bitmap, x, y, new_width, new_height);
 		    } catch (Exception ex) {
 		        // Should the crop leave the view, createBitmap throws and the uncropped screenshot
 		        // is returned.
 		        Log.d("takeScreenshot", "Error: " + ex.getMessage());
 		    }
 	        
-	        return mBitmap;
+	        return bitmap;
 	    }
 
 	}

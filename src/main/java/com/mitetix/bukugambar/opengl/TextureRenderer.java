@@ -117,12 +117,12 @@ public class TextureRenderer {
 				h = mViewWidth;
 			}
 			else {
-				float scale = (float) mViewWidth / (float) mTexWidth;
-				h = (int) ((float) mTexHeight * scale);
+				float scale = (float) mViewWidth / mTexWidth;
+				h = (int) (mTexHeight * scale);
 			}
 			if (h > mViewHeight) {
-				float scale = (float) mViewHeight / (float) mTexHeight;
-				w = (int) ((float) mTexWidth * scale);
+				float scale = (float) mViewHeight / mTexHeight;
+				w = (int) (mTexWidth * scale);
 				h = mViewHeight;
 				x = (mViewWidth - w) / 2;
 			}
@@ -131,16 +131,16 @@ public class TextureRenderer {
 			}
 		}
 		else {
-			float scale = (float) mViewHeight / (float) mTexHeight;
-			w = (int) ((float) mTexWidth * scale);
+			float scale = (float) mViewHeight / mTexHeight;
+			w = (int) (mTexWidth * scale);
 			h = mViewHeight;
 			if (mViewWidth > w) {
 				x = (mViewWidth - w) / 2;
 			}
 			else {
-				scale = (float) mViewWidth / (float) mTexWidth;
+				scale = (float) mViewWidth / mTexWidth;
 				w = mViewWidth;
-				h = (int) ((float) mTexHeight * scale);
+				h = (int) (mTexHeight * scale);
 				y = (mViewHeight - h) / 2;
 			}
 		}
